@@ -79,6 +79,7 @@ public class ClientJavaMessageHandler extends SimpleChannelInboundHandler<Messag
         }
 
         logger.info("Received {} message:\n{}", msg.getType(), getMessageContent(msg));
+        debugDuplicateEvents(msg);
     }
 
     /**
