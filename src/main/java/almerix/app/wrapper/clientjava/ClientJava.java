@@ -81,9 +81,7 @@ public class ClientJava {
                     }
 
                     System.out.println("disconnect with wrapper server");
-                    // Blocks until the channel is closed elsewhere; closeFuture only observes the
-                    // close and does not trigger it.
-                    ch.closeFuture().sync();
+                    ch.close().sync();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {
