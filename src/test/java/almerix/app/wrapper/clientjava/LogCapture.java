@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 public class LogCapture extends ExternalResource {
     private final Logger root = (Logger) LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME);
     private final ListAppender<ILoggingEvent> appender = new ListAppender<>();
-    final EmbeddedChannel channel = new EmbeddedChannel(new ClientJavaInitialize());
+    private final EmbeddedChannel channel = new EmbeddedChannel(new ClientJavaInitialize());
 
     @Override
     protected void before() {
