@@ -66,6 +66,7 @@ public class ClientJava {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            group.shutdownGracefully();
         }
     }
 

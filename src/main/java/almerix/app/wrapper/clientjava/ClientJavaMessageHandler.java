@@ -268,7 +268,7 @@ public class ClientJavaMessageHandler extends SimpleChannelInboundHandler<Messag
         try {
             content = mapper.writeValueAsString(msg);
         } catch (JsonProcessingException e) {
-            logger.error("Failed when parse message content to pretty json", msg);
+            logger.error("Failed when parse message content to pretty json: {}", msg, e);
         }
         return content;
     }
