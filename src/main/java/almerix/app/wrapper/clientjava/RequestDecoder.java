@@ -37,7 +37,7 @@ public class RequestDecoder extends MessageToMessageDecoder<ByteBuf> {
      * {"type":"ODDS_NEW",...} this yields ODDS_NEW. A nested "type" that appears earlier would
      * win.
      */
-    private Pattern pattern = Pattern.compile("\"type\"[^\"]*\"([^\"]*)\"");
+    private Pattern pattern = Pattern.compile(typeRegex);
 
     @Override
     protected void decode(ChannelHandlerContext ctx, ByteBuf msg, List<Object> out) throws Exception {
