@@ -6,7 +6,6 @@ import io.netty.channel.SimpleChannelInboundHandler;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BiConsumer;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -50,7 +49,7 @@ public class ClientJavaHandler extends SimpleChannelInboundHandler<Map<String, O
             List<Object> events = (ArrayList) msg.get("events");
             events.forEach(item -> {
                 log.debug("");
-                ((Map<String, Object>) item).forEach((BiConsumer<String, Object>) (key, value) -> {
+                ((Map<String, Object>) item).forEach((key, value) -> {
                     log.debug("{}: {}", key, value);
                 });
             });
@@ -62,7 +61,7 @@ public class ClientJavaHandler extends SimpleChannelInboundHandler<Map<String, O
             List<Object> odds = (ArrayList) msg.get("odds");
             odds.forEach(item -> {
                 log.debug("");
-                ((Map<String, Object>) item).forEach((BiConsumer<String, Object>) (key, value) -> {
+                ((Map<String, Object>) item).forEach((key, value) -> {
                     log.debug("{}: {}", key, value);
                 });
             });
