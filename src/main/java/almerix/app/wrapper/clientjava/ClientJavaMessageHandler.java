@@ -113,9 +113,8 @@ public class ClientJavaMessageHandler extends SimpleChannelInboundHandler<Messag
                         }
 
                         // Add new message into queue
-                        long receivedTime = System.currentTimeMillis();
                         duplicateLogger.info("Cached deleted odd {}", key);
-                        v.add(new MessageHolder(receivedTime, msg));
+                        v.add(new MessageHolder(System.currentTimeMillis(), msg));
                         return v;
                     });
                     // cache the odd
@@ -123,9 +122,8 @@ public class ClientJavaMessageHandler extends SimpleChannelInboundHandler<Messag
                         ConcurrentLinkedQueue<MessageHolder> queue = new ConcurrentLinkedQueue<>();
 
                         // Add new message into Queue
-                        long receivedTime = System.currentTimeMillis();
                         duplicateLogger.info("Cached deleted odd {}", key);
-                        queue.add(new MessageHolder(receivedTime, msg));
+                        queue.add(new MessageHolder(System.currentTimeMillis(), msg));
 
                         return queue;
                     });
@@ -182,9 +180,7 @@ public class ClientJavaMessageHandler extends SimpleChannelInboundHandler<Messag
                 item.records.forEach(record -> {
                     String key = String.format(KEY_PATTERN, record.getEventId(), record.getOddId(), record.getSource());
                     // drop the odd from the deleted cache, it is renewed
-                    Queue<MessageHolder> odds = deletedOdds.remove(key);
-
-                    if (odds != null) {
+                    if (deletedOdds.remove(key) != null) {
                         duplicateLogger.info("Remove new odd {} from the deletedOdds cache, it is renewed from {} message", key, msg.getType());
                     }
                 });
@@ -195,9 +191,7 @@ public class ClientJavaMessageHandler extends SimpleChannelInboundHandler<Messag
             realMsg.getEvents().forEach(item -> {
                 // A new event clears both its own entry and every odd it carries. Later references
                 // to them are then not reported.
-                Queue<MessageHolder> messages = deletedEvents.remove(item.eventId);
-
-                if (messages != null) {
+                if (deletedEvents.remove(item.eventId) != null) {
                     duplicateLogger.info("Remove new event {} from deletedEvents cache, it is renews from {} message", item.eventId, msg.getType());
                 }
 
@@ -223,9 +217,8 @@ public class ClientJavaMessageHandler extends SimpleChannelInboundHandler<Messag
                     });
 
                     // Add new message into the queue
-                    long receivedTime = System.currentTimeMillis();
                     duplicateLogger.info("Cache deleted event {}", event);
-                    v.add(new MessageHolder(receivedTime, msg));
+                    v.add(new MessageHolder(System.currentTimeMillis(), msg));
                     return v;
                 });
 
@@ -234,9 +227,8 @@ public class ClientJavaMessageHandler extends SimpleChannelInboundHandler<Messag
                     ConcurrentLinkedQueue<MessageHolder> queue = new ConcurrentLinkedQueue<>();
 
                     // Add new message into Queue
-                    long receivedTime = System.currentTimeMillis();
                     duplicateLogger.info("Cached deleted event {}", event);
-                    queue.add(new MessageHolder(receivedTime, msg));
+                    queue.add(new MessageHolder(System.currentTimeMillis(), msg));
 
                     return queue;
                 });
